@@ -12,7 +12,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PlayStore extends IInAppBillingService.Stub {
@@ -30,13 +29,8 @@ public class PlayStore extends IInAppBillingService.Stub {
 		Intent screen = new Intent("com.android.vending.billing.PURCHASE").putExtra("RESPONSE_CODE", paid ? 0 : 1);
 		if (paid) {
 			String token = UUID.randomUUID().toString();
-			JSONObject purchase = new JSONObject();
-			try {
-				purchase.put("orderId", "GPA." + token).put("packageName", packageName).put("productId", sku).put("purchaseTime", System.currentTimeMillis())
-						.put("purchaseState", 0).put("developerPayload", developerPayload).put("purchaseToken", token);
-			} catch (JSONException e) {
-				throw new IllegalStateException(e);
-			}
+			JSONObject purchase = new JSONObject(Map.of("orderId", "GPA." + token, "packageName", packageName, "productId", sku,
+					"purchaseTime", System.currentTimeMillis(), "purchaseState", 0, "developerPayload", developerPayload, "purchaseToken", token));
 			mOwned.put(token, purchase);
 			screen.putExtra("INAPP_PURCHASE_DATA", purchase.toString()).putExtra("INAPP_DATA_SIGNATURE", "");
 		}

@@ -42,7 +42,6 @@ public class IabHelper {
 	IInAppBillingService mService;
 	ServiceConnection mServiceConn;
 	boolean mAsyncInProgress;
-	String mAsyncOperation = "";
 	int mRequestCode;
 	OnIabPurchaseFinishedListener mPurchaseListener;
 
@@ -77,15 +76,11 @@ public class IabHelper {
 		mPurchaseListener = null;
 	}
 
-	public void flagEndAsync() {
-		mAsyncInProgress = false;
-		mAsyncOperation = "";
-	}
+	public void flagEndAsync() { mAsyncInProgress = false; }
 
 	void flagStartAsync(String operation) throws IabAsyncInProgressException {
-		if (mAsyncInProgress) throw new IabAsyncInProgressException("Can't start async operation (" + operation + ") because another async operation (" + mAsyncOperation + ") is in progress.");
+		if (mAsyncInProgress) throw new IabAsyncInProgressException("Can't start " + operation + ": another async operation is in progress.");
 		mAsyncInProgress = true;
-		mAsyncOperation = operation;
 	}
 
 	// Runs the service call off the main thread and hands its result to the main thread.
