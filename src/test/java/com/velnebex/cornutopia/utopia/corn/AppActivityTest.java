@@ -36,10 +36,10 @@ public class AppActivityTest {
 
 	// Lets the billing helper's service calls finish and their answers reach the main thread.
 	static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(5);
+		do {
 			shadowOf(getMainLooper()).idle();
-		}
+			Thread.sleep(5);
+		} while (Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().equals("IabHelper")) || !shadowOf(getMainLooper()).isIdle());
 	}
 
 	static List<String> log(String tag) {
@@ -105,10 +105,11 @@ public class AppActivityTest {
 	}
 
 	@Test
-	public void restoreWhilePaymentQueriesIsRefusedAsInProgress() {
+	public void restoreWhilePaymentQueriesIsRefusedAsInProgress() throws Exception {
 		activity.Pay("2");
 		activity.Restore();
 		assertTrue(log("googlePayment").contains("Error querying inventory. Another async operation in progress."));
+		settle();
 	}
 
 	@Test

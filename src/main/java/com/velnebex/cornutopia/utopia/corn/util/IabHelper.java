@@ -92,7 +92,7 @@ public class IabHelper {
 				flagEndAsync();
 				done.accept(result);
 			});
-		}).start();
+		}, TAG).start();
 	}
 
 	IabResult call(String operation, Callable<IabResult> call) {
