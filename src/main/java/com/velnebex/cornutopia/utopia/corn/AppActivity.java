@@ -29,6 +29,7 @@ import com.tendcloud.tenddata.TDGAMission;
 import com.tendcloud.tenddata.TDGAVirtualCurrency;
 import com.tendcloud.tenddata.TalkingDataGA;
 import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AppActivity extends com.unity3d.player.UnityPlayerActivity implements
+public class AppActivity extends UnityPlayerActivity implements
 		IabBroadcastReceiver.IabBroadcastListener 
 {
 	 public static AppActivity mainActivity;
@@ -92,7 +93,7 @@ public class AppActivity extends com.unity3d.player.UnityPlayerActivity implemen
 					paymentHelperSetup = true;
 				}
 				
-				mBroadcastReceiver = new IabBroadcastReceiver(com.velnebex.cornutopia.utopia.corn.AppActivity.this);
+				mBroadcastReceiver = new IabBroadcastReceiver(AppActivity.this);
 				IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
 				registerReceiver(mBroadcastReceiver, broadcastFilter);
 			}
@@ -487,8 +488,8 @@ public class AppActivity extends com.unity3d.player.UnityPlayerActivity implemen
 			String Event = "好评进入GP下载页:" + entry;
 			TalkingDataGA.onEvent(Event);
 			Uri uri = Uri.parse(getResources().getString(R.string.GPaddress));
-			Intent intent = new Intent("android.intent.action.VIEW",  uri);
-			intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent intent = new Intent(Intent.ACTION_VIEW,  uri);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if (intent.resolveActivity(getPackageManager()) != null) {
 				startActivity(intent);
 			}
@@ -584,7 +585,7 @@ public class AppActivity extends com.unity3d.player.UnityPlayerActivity implemen
 		boolean exit = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) 
 		{
-			new AlertDialog.Builder(com.velnebex.cornutopia.utopia.corn.AppActivity.this)
+			new AlertDialog.Builder(AppActivity.this)
 					.setTitle("Hi there!")
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setMessage("Are you sure to quit CornUtopia?")
