@@ -129,7 +129,7 @@ public class AppActivity extends UnityPlayerActivity implements
 			 String type = data.getStringExtra("ENGAGEMENT_STATUS");
 			 switch (type) {
 				 case "CLOSE_FINISHED":
-					 Log.d("mergefarm", "The video ad was dismissed because the user completed it");
+					 Log.d(TAG, "The video ad was dismissed because the user completed it");
 					 rewardedVideoIntent = null;
 					 //给予奖励
 					 callbackToUnity("PlayVidCallBack", "1");
@@ -137,13 +137,13 @@ public class AppActivity extends UnityPlayerActivity implements
 					 RequestVid("");
 					 break;
 				 case "CLOSE_ABORTED":
-					 Log.d("mergefarm", "The video ad was dismissed because the user explicitly closed it");
+					 Log.d(TAG, "The video ad was dismissed because the user explicitly closed it");
 					 rewardedVideoIntent = null;
 					 callbackToUnity("PlayVidCallBack", "0");
 					 RequestVid("");
 					 break;
 				 case "ERROR":
-					 Log.d("mergefarm", "The video ad was dismissed error during playing");
+					 Log.d(TAG, "The video ad was dismissed error during playing");
 					 rewardedVideoIntent = null;
 					 callbackToUnity("PlayVidCallBack", "0");
 					 RequestVid("");
@@ -504,14 +504,14 @@ public class AppActivity extends UnityPlayerActivity implements
 		 @Override
 		 public void onAdAvailable(Intent intent) {
 			 rewardedVideoIntent = intent;
-			 Log.d("mergefarm", "Offers are available");
+			 Log.d(TAG, "Offers are available");
 			 callbackToUnity("ReadyToPlayVid", "true");
 		 }
 
 		 @Override
 		 public void onAdNotAvailable(AdFormat adFormat) {
 			 rewardedVideoIntent = null;
-			 Log.d("mergefarm", "No ad available");
+			 Log.d(TAG, "No ad available");
 			 callbackToUnity("ReadyToPlayVid", "false");
 		 }
 
@@ -519,7 +519,7 @@ public class AppActivity extends UnityPlayerActivity implements
 		 public void onRequestError(RequestError requestError) {
 			 rewardedVideoIntent = null;
 			 Log.d(
-					 "mergefarm",
+					 TAG,
 					 "Something went wrong with the request: " + requestError.getDescription()
 			 );
 			 callbackToUnity("ReadyToPlayVid", "false");
