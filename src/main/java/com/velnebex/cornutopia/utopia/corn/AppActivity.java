@@ -485,8 +485,7 @@ public class AppActivity extends UnityPlayerActivity implements
 
 	public void RateUsOnGP(final String entry){
 		try {
-			String Event = "好评进入GP下载页:" + entry;
-			TalkingDataGA.onEvent(Event);
+			TalkingDataGA.onEvent("好评进入GP下载页:" + entry);
 			Uri uri = Uri.parse(getResources().getString(R.string.GPaddress));
 			Intent intent = new Intent(Intent.ACTION_VIEW,  uri);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -541,12 +540,11 @@ public class AppActivity extends UnityPlayerActivity implements
 	 }
 	 public void Pay(final String itemID)
 	 {
-		final String data = itemID;
 		try {
 			mainActivity.runOnUiThread(new Runnable() {
 				 @Override
 				 public void run() {
-					 mainActivity.googlePayment( data );
+					 mainActivity.googlePayment( itemID );
 				}
 			});
 		} catch (Exception e) {
