@@ -223,8 +223,8 @@ public class AppActivity extends UnityPlayerActivity implements
 			 // See if we have any coins waiting for us (that need to be consumed)
 			 if(isConsumable) {
 				 Log.d("googlePayment", "isConsumable is true!!");
-				 Purchase gasPurchase = inventory.getPurchase(purchaseItemStr);
-				 if (gasPurchase != null && verifyDeveloperPayload(gasPurchase)) {
+				 Purchase diamondPurchase = inventory.getPurchase(purchaseItemStr);
+				 if (diamondPurchase != null && verifyDeveloperPayload(diamondPurchase)) {
 					 Log.d("googlePayment", "We have coins. Consuming it.");
 					 try {
 						 if (mHelper != null) {
@@ -400,7 +400,7 @@ public class AppActivity extends UnityPlayerActivity implements
 		 List<String> additionalSkuList = new ArrayList<>();
 		 additionalSkuList.add(itemSKU);
    		 
-		 purchasePayload = getEmail() + itemSKU;
+		 purchasePayload = getPayloadPrefix() + itemSKU;
 		 Log.e("googlepayment","purchasePayload when googlepayment called is:" + purchasePayload);
 		 try {
 			 if ( mHelper != null ) {
@@ -432,7 +432,7 @@ public class AppActivity extends UnityPlayerActivity implements
 
 	 }
 
-	private String getEmail() {
+	private String getPayloadPrefix() {
 		if (account == null)
 			return "mujigames_";
 		return account.getAccountId() + "_";
